@@ -46,6 +46,8 @@ public class MusicPlayerFragment extends Fragment implements
      * setListContent replaces mSongsList without changing this index.
      */
     private int currentSongIndex = 0;
+    /** True once playSong has given the player a data source. */
+    private boolean songLoaded = false;
   @Override
   public View onCreateView (LayoutInflater inflater , ViewGroup container ,
           Bundle savedInstanceState)
@@ -74,10 +76,13 @@ public class MusicPlayerFragment extends Fragment implements
       
           public void onClick(View v)
           {
-        	 // With an empty list, play does nothing, so start is never called on a player without
-        	 // a data source.
+        	 // With an empty list, play does nothing. With songs but none loaded yet, it plays the
+        	 // song at currentSongIndex, so start is never called on a player without a data source.
         	 if(mSongsList.isEmpty())
         		 return;
+        	 if(!songLoaded)
+        		 playSong(currentSongIndex);
+        	 else
               if(mediaPlayer.isPlaying())
               {
               	  if(mediaPlayer!=null)
@@ -199,6 +204,7 @@ public class MusicPlayerFragment extends Fragment implements
           mediaPlayer.setDataSource(MyUtil.getSongFullPath(mSongsList.get(songIndex)));
             // Prepare mplayer for playing
           mediaPlayer.prepare();
+          songLoaded = true;
           // Start playing song
           mediaPlayer.start();
           String songName = mSongsList.get(songIndex);
