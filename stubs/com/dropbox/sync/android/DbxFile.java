@@ -18,13 +18,9 @@ public class DbxFile {
         return stream;
     }
 
-    public void close() {
-        try {
-            if (stream != null) {
-                stream.close();
-            }
-        } catch (IOException ignored) {
-            // already closed by the reader
+    public void close() throws IOException {
+        if (stream != null) {
+            stream.close();
         }
     }
 }
