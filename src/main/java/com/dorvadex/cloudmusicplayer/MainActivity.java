@@ -22,6 +22,7 @@ import com.dropbox.sync.android.DbxPath;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -202,15 +203,22 @@ public class MainActivity extends FragmentActivity
 							if(!localFile.exists())
 							{
 								testFile = dbxFs.open(dbxPath);
-								FileInputStream is = testFile.getReadStream();
 								localFile.createNewFile();
-								FileOutputStream os=new FileOutputStream(localFile);
-							    byte[] data = new byte[is.available()];      
-							    is.read(data);    
-							    os.write(data);    
-							    is.close();
-							    os.close(); 
-							    testFile.close();
+								try (FileInputStream is = testFile.getReadStream();
+									 FileOutputStream os=new FileOutputStream(localFile)) {
+								    // available() is only an estimate and read may return fewer bytes,
+								    // so the stream is copied until its end.
+								    byte[] data = new byte[8192];
+								    int count;
+								    while((count=is.read(data))!=-1)
+								        os.write(data,0,count);
+								} catch (IOException e) {
+								    // A partly written song is removed so that the next pass fetches it again.
+								    localFile.delete();
+								    throw e;
+								} finally {
+								    testFile.close();
+								}
 							    // Each downloaded song shows a toast and reloads the whole list on
 							    // the UI thread.
 							    publishProgress("Downloaded song"+dbxPath.getName());
