@@ -46,7 +46,7 @@ public class MusicPlayerFragment extends Fragment implements
      * setListContent replaces mSongsList without changing this index.
      */
     private int currentSongIndex = 0;
-    /** True once playSong has given the player a data source. */
+    /** True while the player holds the song that playSong last prepared. */
     private boolean songLoaded = false;
   @Override
   public View onCreateView (LayoutInflater inflater , ViewGroup container ,
@@ -201,6 +201,7 @@ public class MusicPlayerFragment extends Fragment implements
           // reset returns the player to the idle state from any state, which setDataSource
           // requires.
           mediaPlayer.reset();
+          songLoaded = false;
           mediaPlayer.setDataSource(MyUtil.getSongFullPath(mSongsList.get(songIndex)));
             // Prepare mplayer for playing
           mediaPlayer.prepare();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +109,13 @@ public class MusicPlayerFragmentTest {
         click(R.id.btn_play);
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.btn_pause, playImage());
+        click(R.id.btn_play);
+        // A song that fails to load leaves no song loaded, so play tries it again.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MyUtil.getSongFullPath(song(1))), new IOException());
+        tapSong(1);
+        click(R.id.btn_play);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.btn_play, playImage());
     }
 
     @Test
