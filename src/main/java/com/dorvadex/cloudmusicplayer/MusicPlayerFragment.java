@@ -251,7 +251,7 @@ public class MusicPlayerFragment extends Fragment implements
           
           songCurDurationLabel.setText(""+ MyUtil.milliSecondsToTimerFormat(currentDuration));
           // Updating progress bar
-          int progress = (int)(MyUtil.getPercentageProgress(currentDuration,totalDuration));
+          int progress = MyUtil.getPercentageProgress(currentDuration,totalDuration);
           progressBar.setProgress(progress);
           // Running this thread after 100 milliseconds
           mHandler.postDelayed(this, 100); } };

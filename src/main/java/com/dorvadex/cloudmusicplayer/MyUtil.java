@@ -86,7 +86,7 @@ public class MyUtil {
     public static int getProgressToDuration(int progress, int totDuration) {
         int currentDuration = 0;
         // Only whole seconds are kept, so the result is always a multiple of 1000 ms.
-        totDuration = (int) (totDuration / 1000);
+        totDuration = totDuration / 1000;
         currentDuration = (int) ((((double)progress) / 100) * totDuration);
  
         // return current duration in milliseconds
