@@ -187,7 +187,7 @@ public class MainActivity extends FragmentActivity
 				for (DbxFileInfo info : infos)
    	 			{	
 					DbxPath dbxPath = info.path;
-   	 				DbxFile testFile=null;
+   	 				DbxFile dbxFile=null;
    	 				
    	 							
    	 						File direct = new File(MyUtil.getSongsDirFullPath());
@@ -202,9 +202,9 @@ public class MainActivity extends FragmentActivity
 							// Download only songs that are not present locally yet
 							if(!localFile.exists())
 							{
-								testFile = dbxFs.open(dbxPath);
+								dbxFile = dbxFs.open(dbxPath);
 								localFile.createNewFile();
-								try (FileInputStream is = testFile.getReadStream();
+								try (FileInputStream is = dbxFile.getReadStream();
 									 FileOutputStream os=new FileOutputStream(localFile)) {
 								    // available() is only an estimate and read may return fewer bytes,
 								    // so the stream is copied until its end.
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity
 								    localFile.delete();
 								    throw e;
 								} finally {
-								    testFile.close();
+								    dbxFile.close();
 								}
 							    // Each downloaded song shows a toast and reloads the whole list on
 							    // the UI thread.
